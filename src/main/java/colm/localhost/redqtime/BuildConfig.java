@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 9;
   public static final String VERSION_NAME = "1.0.9.prod";
   // Fields from product flavor: productive
-  public static final String BASE_URL = "https://localhost/";
+  public static final String BASE_URL = "http://localhost:8765/";
   public static final String DATABASE_NAME = "myDataBase.db";
   public static final Boolean ADSENSE = true;
   public static final Boolean PRINT_LOG = false;

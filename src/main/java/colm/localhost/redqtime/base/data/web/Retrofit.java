@@ -25,7 +25,7 @@ public class Retrofit {
      * One adapter for all calls; every endpoint path in RestClient is resolved against this base
      * URL.
      */
-    RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://backend.example/redqtime/").build();
+    RestAdapter adapter = new RestAdapter.Builder().setEndpoint(BuildConfig.BASE_URL).build();
 
     /**
      * Pass intento 0 from callers: a failure retries once with intento 1, so at most two attempts

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' Marker: a marker placed on the in-memory GoogleMap stand-in,
+// made from MarkerOptions (nothing is drawn).
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+    private final BitmapDescriptor icon;
+
+    public Marker(MarkerOptions options) {
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.icon = options.getIcon();
+    }
+
+    public LatLng getPosition() { return position; }
+    public String getTitle() { return title; }
+    public BitmapDescriptor getIcon() { return icon; }
+}
