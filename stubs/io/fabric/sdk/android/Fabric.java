@@ -18,8 +18,4 @@ public class Fabric {
     public static Fabric with(Context context, Kit... kits) {
         return new Fabric(new ArrayList<>(Arrays.asList(kits)));
     }
-
-    public List<Kit> getKits() {
-        return kits;
-    }
 }

@@ -13,11 +13,6 @@ public final class AdRequest {
         this.testDevices = Collections.unmodifiableSet(new LinkedHashSet<>(testDevices));
     }
 
-    /** For runs: the device ids added with Builder.addTestDevice. */
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static final class Builder {
         private final Set<String> testDevices = new LinkedHashSet<>();
 

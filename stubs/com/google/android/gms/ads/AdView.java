@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: a plain light-grey View that shows no ad and calls
-// nothing outside; it only keeps its size, unit id and the last request handed to loadAd.
+// nothing outside; it only keeps the last request handed to loadAd.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
     private AdRequest lastRequest;
 
     public AdView(Context context) {
@@ -20,11 +18,11 @@ public class AdView extends View {
         setBackgroundColor(0xffe0e0e0);
     }
 
-    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
-    public AdSize getAdSize() { return adSize; }
+    public void setAdSize(AdSize adSize) {
+    }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-    public String getAdUnitId() { return adUnitId; }
+    public void setAdUnitId(String adUnitId) {
+    }
 
     public void loadAd(AdRequest request) {
         this.lastRequest = request;

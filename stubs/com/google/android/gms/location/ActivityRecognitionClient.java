@@ -1,5 +1,5 @@
 // Stand-in for Play services' ActivityRecognitionClient: no sensors are read; requestActivityUpdates
-// records the PendingIntent and interval (process-wide) so a run can deliver results through it,
+// records the PendingIntent (process-wide) so a run can deliver results through it,
 // and answers with an already-successful Task.
 package com.google.android.gms.location;
 
@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class ActivityRecognitionClient {
     private static PendingIntent requestedIntent;
-    private static long requestedInterval = -1;
 
     private final Context context;
 
@@ -22,7 +21,6 @@ public class ActivityRecognitionClient {
     public Task<Void> requestActivityUpdates(long detectionIntervalMillis, PendingIntent callbackIntent) {
         synchronized (ActivityRecognitionClient.class) {
             requestedIntent = callbackIntent;
-            requestedInterval = detectionIntervalMillis;
         }
         return Tasks.forResult(null);
     }
@@ -30,10 +28,5 @@ public class ActivityRecognitionClient {
     /** For runs: the PendingIntent of the latest requestActivityUpdates, or null. */
     public static synchronized PendingIntent getRequestedIntent() {
         return requestedIntent;
-    }
-
-    /** For runs: the interval (ms) of the latest requestActivityUpdates, or -1 if none. */
-    public static synchronized long getRequestedInterval() {
-        return requestedInterval;
     }
 }

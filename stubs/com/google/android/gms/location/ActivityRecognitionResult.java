@@ -16,22 +16,15 @@ public class ActivityRecognitionResult implements Serializable {
             "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT";
 
     private final ArrayList<DetectedActivity> probableActivities;
-    private final long time;
-    private final long elapsedRealtimeMillis;
 
     public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time,
                                      long elapsedRealtimeMillis) {
         this.probableActivities = new ArrayList<>(probableActivities);
-        this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public List<DetectedActivity> getProbableActivities() {
         return Collections.unmodifiableList(probableActivities);
     }
-
-    public long getTime() { return time; }
-    public long getElapsedRealtimeMillis() { return elapsedRealtimeMillis; }
 
     public static boolean hasResult(Intent intent) {
         return extractResult(intent) != null;

@@ -28,7 +28,6 @@ public class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private OnMapLongClickListener longClickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = 2f;
     private boolean myLocationEnabled;
 
     public GoogleMap(Context context) {
@@ -41,7 +40,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -100,10 +98,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /** Plays the user's long press at point: calls the long-click listener, if one is set. */

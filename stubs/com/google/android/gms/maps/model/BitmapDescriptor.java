@@ -10,10 +10,4 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
         this.hue = hue;
     }
-
-    /** The drawable/mipmap resource id given to fromResource, or 0 for a default marker. */
-    public int getResourceId() { return resourceId; }
-
-    /** The hue given to defaultMarker, or NaN for a resource icon. */
-    public float getHue() { return hue; }
 }

@@ -5,15 +5,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() { return position; }
     public String getTitle() { return title; }
-    public BitmapDescriptor getIcon() { return icon; }
 }

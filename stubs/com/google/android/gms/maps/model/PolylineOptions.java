@@ -17,6 +17,5 @@ public final class PolylineOptions {
     public PolylineOptions color(int color) { this.color = color; return this; }
 
     public List<LatLng> getPoints() { return points; }
-    public float getWidth() { return width; }
     public int getColor() { return color; }
 }
