@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap: no rendering; keeps markers, polylines and the camera
-// target/zoom in memory, answers getMyLocation from the framework LocationManager while
+// target in memory, answers getMyLocation from the framework LocationManager while
 // my-location is on, and lets a run play a long press through longClick.
 package com.google.android.gms.maps;
 
