@@ -3,7 +3,6 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -59,9 +58,9 @@ public class DataSnapshot {
     }
 
     /**
-     * Fills a bean (no-argument constructor) from this node's children, through setXxx(..) or
-     * else a field of the same name; unknown children are ignored. Also reads a leaf as String,
-     * Long, Integer, Double, Float or Boolean. null when the node is empty.
+     * Fills a bean (no-argument constructor) from this node's children through its setXxx(..)
+     * methods; unknown children are ignored. Also reads a leaf as String, Long, Double or Boolean.
+     * null when the node is empty.
      */
     public <T> T getValue(Class<T> type) {
         if (value == null) {
@@ -79,33 +78,10 @@ public class DataSnapshot {
 
     // ---- ordering ----
 
-    private static int compareKeys(String a, String b) {
-        Integer ia = asInt(a);
-        Integer ib = asInt(b);
-        if (ia != null && ib != null) {
-            return ia.compareTo(ib);
-        }
-        if (ia != null) {
-            return -1;
-        }
-        if (ib != null) {
-            return 1;
-        }
-        return a.compareTo(b);
-    }
-
-    private static Integer asInt(String s) {
-        try {
-            return Integer.valueOf(s);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     private static final Comparator<Map.Entry<String, Object>> BY_KEY = new Comparator<Map.Entry<String, Object>>() {
         @Override
         public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-            return compareKeys(a.getKey(), b.getKey());
+            return a.getKey().compareTo(b.getKey());
         }
     };
 
@@ -115,7 +91,7 @@ public class DataSnapshot {
             @Override
             public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
                 int c = compareValues(childValue(a.getValue(), parts), childValue(b.getValue(), parts));
-                return c != 0 ? c : compareKeys(a.getKey(), b.getKey());
+                return c != 0 ? c : a.getKey().compareTo(b.getKey());
             }
         };
     }
@@ -167,12 +143,7 @@ public class DataSnapshot {
         for (Object k : ((Map<?, ?>) v).keySet()) {
             keys.add((String) k);
         }
-        Collections.sort(keys, new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return compareKeys(a, b);
-            }
-        });
+        Collections.sort(keys);
         Map<String, Object> copy = new LinkedHashMap<>();
         for (String k : keys) {
             copy.put(k, plainCopy(((Map<?, ?>) v).get(k)));
@@ -187,30 +158,19 @@ public class DataSnapshot {
             }
             return null;
         }
-        if (type == Object.class) {
-            return plainCopy(v);
-        }
         if (type == String.class && !(v instanceof Map)) {
             return String.valueOf(v);
         }
         if (v instanceof Number) {
             Number n = (Number) v;
             if (type == Long.class || type == long.class) return n.longValue();
-            if (type == Integer.class || type == int.class) return n.intValue();
             if (type == Double.class || type == double.class) return n.doubleValue();
-            if (type == Float.class || type == float.class) return n.floatValue();
         }
         if (v instanceof Boolean && (type == Boolean.class || type == boolean.class)) {
             return v;
         }
-        if (v instanceof Map) {
-            if (Map.class.isAssignableFrom(type) && type.isAssignableFrom(LinkedHashMap.class)) {
-                return plainCopy(v);
-            }
-            if (!type.isPrimitive() && !type.isInterface() && !Modifier.isAbstract(type.getModifiers())
-                    && !type.getName().startsWith("java.")) {
-                return fillBean((Map<?, ?>) v, type);
-            }
+        if (v instanceof Map && !type.isPrimitive() && !type.getName().startsWith("java.")) {
+            return fillBean((Map<?, ?>) v, type);
         }
         throw new IllegalStateException("Database stand-in cannot convert "
                 + v.getClass().getSimpleName() + " to " + type.getName());
@@ -230,14 +190,7 @@ public class DataSnapshot {
             try {
                 Method setter = findSetter(type, name);
                 if (setter != null) {
-                    setter.setAccessible(true);
                     setter.invoke(bean, convert(e.getValue(), setter.getParameterTypes()[0]));
-                    continue;
-                }
-                Field field = findField(type, name);
-                if (field != null) {
-                    field.setAccessible(true);
-                    field.set(bean, convert(e.getValue(), field.getType()));
                 }
             } catch (IllegalStateException ex) {
                 throw ex;
@@ -264,15 +217,4 @@ public class DataSnapshot {
         return null;
     }
 
-    private static Field findField(Class<?> type, String name) {
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers())
-                        && !Modifier.isFinal(f.getModifiers())) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 }
