@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import colm.localhost.redqtime.base.services.MyFirebaseMessagingService;
 import colm.localhost.redqtime.base.views.SplashActivity;
@@ -77,9 +78,9 @@ public class PushTest {
         assertTrue(found);
     }
 
-    /** Without '*' the whole message is the title; without ':' (no route) nothing is shown. */
+    /** Without '*' the whole message is the title; each push opens its own route; without ':' nothing is shown. */
     @Test
-    public void pushMessageParsing() {
+    public void pushMessageParsing() throws Exception {
         receive("Ruta:25 Diagonal");
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
@@ -87,6 +88,17 @@ public class PushTest {
         assertEquals("Ruta:25 Diagonal", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT, "")));
         assertEquals("25 Diagonal", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("ruta"));
+
+        // A later push shows beside it, and each notification opens its own message's route.
+        SystemClock.sleep(1000);
+        receive("Ruta:5 Centro");
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification each : shown) {
+            each.contentIntent.send();
+            String title = each.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+            assertEquals(title.split(":")[1], shadowOf(app).getNextStartedActivity().getStringExtra("ruta"));
+        }
 
         manager.cancelAll();
         receive("Hola* sin ruta");

@@ -66,9 +66,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     messageTitle = messageBody.split("\\*")[1];
                 }
 
-                // Request code 0 with FLAG_ONE_SHOT means the pending intent can be used only
-                // once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                // A request code of its own per notification keeps each message's route in its
+                // pending intent; FLAG_ONE_SHOT means that pending intent can be used only once.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                         PendingIntent.FLAG_ONE_SHOT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

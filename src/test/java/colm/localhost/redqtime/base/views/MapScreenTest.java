@@ -121,6 +121,14 @@ public class MapScreenTest {
         assertTrue(hasMarkerAt(map, 20.61, -100.386));
         assertEquals(new LatLng(20.60, -100.387), map.getCameraTarget());
 
+        // Once the route's last rider leaves, no bus stays on the map; its lines do.
+        for (String rider : new String[] {"rider-a", "rider-b", "rider-c"}) {
+            FirebaseDatabase.getInstance().getReference("rutas/12").child(rider).removeValue();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(hasMarkerAt(map, 20.60, -100.387) || hasMarkerAt(map, 20.61, -100.386));
+        assertEquals(2, map.getPolylines().size());
+
         Switch details = activity.findViewById(R.id.swDetalles);
         details.setChecked(true);
         assertEquals(View.GONE, activity.findViewById(R.id.LyDetail).getVisibility());

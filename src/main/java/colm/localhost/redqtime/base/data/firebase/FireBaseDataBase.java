@@ -43,10 +43,12 @@ public class FireBaseDataBase {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             boolean dataMapsOk = false;
-            if (dataSnapshot.getValue() != null && mapAction != null) {
-                // Clearing first means a point that drops out of the time window disappears
-                // instead of lingering from an earlier update.
+            if (mapAction != null) {
+                // Clearing first, on every change, means a point that drops out of the time window
+                // or leaves an emptied route disappears instead of lingering from an earlier update.
                 mapAction.resetMarkers();
+            }
+            if (dataSnapshot.getValue() != null && mapAction != null) {
                 for (DataSnapshot aux : dataSnapshot.getChildren()) {
                     try {
                         Point mark = aux.getValue(Point.class);
