@@ -59,6 +59,7 @@ public class PushTest {
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
+        assertEquals("redqtime", n.getChannelId());
         assertEquals(" Mira mi viaje en la ruta:12 Norte - Sur", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("12.30 18/12/2026", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 

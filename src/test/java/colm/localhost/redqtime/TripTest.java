@@ -87,7 +87,7 @@ public class TripTest {
         Robolectric.buildIntentService(ActivityRecognizedService.class, started).create().handleIntent();
 
         Notification n = shadowOf(manager).getNotification(1);
-        assertNotNull(n);
+        assertEquals("redqtime", n.getChannelId());
         assertEquals(QuestionsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.closeOnFlash).performClick();

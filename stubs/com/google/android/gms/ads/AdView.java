@@ -28,6 +28,10 @@ public class AdView extends View {
         this.lastRequest = request;
     }
 
+    public void destroy() {
+        lastRequest = null;
+    }
+
     /** For runs: the request most recently passed to loadAd, or null. */
     public AdRequest getLastRequest() {
         return lastRequest;

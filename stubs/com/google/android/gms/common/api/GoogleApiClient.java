@@ -1,5 +1,6 @@
 // Stand-in for Play services' GoogleApiClient: no Play services connection is made; connect()
-// reports success by posting onConnected(null) to the main looper for each registered callback.
+// reports success by posting onConnected(null) to the main looper for each registered callback,
+// unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class GoogleApiClient {
     private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private boolean connected;
 
     private GoogleApiClient(Builder b) {
         apis = new ArrayList<>(b.apis);
@@ -34,11 +36,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
-                for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+                if (connected) for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {

@@ -74,6 +74,8 @@ public class AdPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View) view);
+        // The page's ad view was added last in instantiateItem.
+        ((AdView) ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1)).destroy();
     }
 
     @Override

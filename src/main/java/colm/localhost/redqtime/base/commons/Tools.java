@@ -125,7 +125,7 @@ public class Tools {
 				(NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder mBuilder =
-		        new  NotificationCompat.Builder(c);
+		        new  NotificationCompat.Builder(c, "redqtime");
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -146,7 +146,7 @@ public class Tools {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotifyMgr != null) {
 			AudioAttributes att = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_NOTIFICATION)
-					.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.build();
 
 			NotificationChannel mChannel = new NotificationChannel(
@@ -354,10 +354,11 @@ public static void savePref(String ruta, Context context) {
 		if (inflater != null) {
 			View layout = inflater.inflate(R.layout.dialog_privacy_policy, null);
 			layout.setBackgroundColor(context.getResources().getColor(R.color.colorPrimaryLight));
-			// Built once and reused, so later calls with another context still show the dialog
-			// tied to the first context.
-			if(policyDialog == null){
+			// Built once per activity and reused by its later calls; an activity created since
+			// (after a rotation, say) gets a dialog of its own.
+			if(policyDialog == null || policyDialog.getOwnerActivity() != context){
 				policyDialog = new Dialog(context);
+				policyDialog.setOwnerActivity((Activity) context);
 				policyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				policyDialog.setCancelable(true);
 

@@ -12,6 +12,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import colm.localhost.redqtime.R;
@@ -42,7 +43,7 @@ public class CustomNotificationManager {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //Pomocou notification buildera si pripravime notifikaciu
-        Notification notification = new Notification.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, "redqtime")
                 .setContentTitle(title)
                 .setContentText(subjet)
                 .setSound(alarmSound)
@@ -66,13 +67,12 @@ public class CustomNotificationManager {
         contentView.setOnClickPendingIntent(R.id.closeOnFlash, onClickButton(context));
 
 
-        // From Android O a channel is required; the builder has no channel id set here, so
-        // delivery on those versions relies on this channel matching.
+        // From Android O a channel is required; the builder above names this channel's id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             AudioAttributes att = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
             CharSequence name = "redqtime";

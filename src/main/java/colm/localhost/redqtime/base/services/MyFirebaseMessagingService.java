@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_ONE_SHOT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "redqtime");
 
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_directions_bus);
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     {
                         AudioAttributes att = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build();
 
                         NotificationChannel notificationChannel = new NotificationChannel("redqtime", "redqtime", NotificationManager.IMPORTANCE_HIGH);

@@ -85,6 +85,10 @@ public class BaseActivity extends AppCompatActivity{
 
     public void muestraIndicador(boolean cancelable, boolean loop, boolean loadRoutes) {
 
+        // Any earlier dialog and its timeout are cleared first, so only one indicator is shown
+        // and only its own timeout can close it.
+        ocultaIndicador(true);
+
         // A 30-second timeout is armed only when routes are being loaded; it closes the indicator
         // and shows a toast.
         if (loadRoutes) {
@@ -100,10 +104,6 @@ public class BaseActivity extends AppCompatActivity{
                 }
             };
         }
-
-
-        // Any earlier dialog and its timeout are cleared first, so only one indicator is shown.
-        ocultaIndicador(true);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);

@@ -404,6 +404,15 @@ public class SplashActivity extends BaseActivity implements
             timer.cancel();
         }
         FireBaseDataBase.clearQuery();
+        // onStart builds and connects a new client each time.
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
     }
 
     public void showMenu(View v) {
@@ -776,8 +785,8 @@ public class SplashActivity extends BaseActivity implements
         int currentAdPage = 0;
 
         // The pager advances one page per Constants.DURATION and goes back to page 0 once the
-        // counter reaches the pager's child count. It reposts itself on mHandler, so it keeps
-        // running as long as that handler is alive.
+        // counter reaches the pager's child count. It reposts itself on mHandler until onDestroy
+        // removes it.
         @Override public void run() {
             if (currentAdPage >= viewPager.getChildCount()) {
                 currentAdPage = 0;
@@ -803,8 +812,8 @@ public class SplashActivity extends BaseActivity implements
                 // for "5 Centro".
                 Field ida = new Constants().getClass().getField("RUTA_IDA_" + Constants.routes[i].split(" ")[0]);
                 JSONArray ja = new JSONArray(ida.get(0).toString());
-                int puntoCercanoEstoy = 0;
-                int puntoCercanoVoy = 0;
+                int puntoCercanoEstoy = -1;
+                int puntoCercanoVoy = -1;
                 if (ja.length() > 0) {
                     for (int j = 0; j < ja.length(); j++) {
                         // Each point is stored as [longitude, latitude], so index 1 is the
@@ -812,44 +821,40 @@ public class SplashActivity extends BaseActivity implements
                         JSONArray punto = ja.getJSONArray(j);
                         LatLng lpunto = new LatLng(punto.getDouble(1), punto.getDouble(0));
                         // Distances are compared against 500, the same radius used for every
-                        // route. Once a point lies within it of the start marker, the scan over
-                        // this route stops.
-                        if (500.0F > Tools.getDistance(estoy.latitude, estoy.longitude, lpunto.latitude, lpunto.longitude)) {
+                        // route. The first point within it of the start marker is the start; the
+                        // first later point within it of the destination ends the scan.
+                        if (puntoCercanoEstoy == -1 && 500.0F > Tools.getDistance(estoy.latitude, estoy.longitude, lpunto.latitude, lpunto.longitude)) {
                             puntoCercanoEstoy = j;
-                            break;
-                        }
-                        // This is checked only for points not already matched to the start, and it
-                        // keeps the last matching index rather than the first.
-                        if (500.0F > Tools.getDistance(voy.latitude, voy.longitude, lpunto.latitude, lpunto.longitude)) {
+                        } else if (puntoCercanoEstoy != -1 && 500.0F > Tools.getDistance(voy.latitude, voy.longitude, lpunto.latitude, lpunto.longitude)) {
                             puntoCercanoVoy = j;
+                            break;
                         }
                     }
                 }
-                // A route is kept only when both indices are non-zero. Otherwise the return
+                // A route is kept only when both points were found. Otherwise the return
                 // direction is tried, and if it matches, its points are stored under the same
                 // route name.
-                if (puntoCercanoEstoy != 0 && puntoCercanoVoy != 0) {
+                if (puntoCercanoEstoy != -1 && puntoCercanoVoy != -1) {
                     rutasCercanas.put(Constants.routes[i], ja);
                 } else {
                     Field regreso = new Constants().getClass().getField("RUTA_REGRESO_" + Constants.routes[i].split(" ")[0]);
                     JSONArray ja1 = new JSONArray(regreso.get(0).toString());
-                    puntoCercanoEstoy = 0;
-                    puntoCercanoVoy = 0;
+                    puntoCercanoEstoy = -1;
+                    puntoCercanoVoy = -1;
                     if (ja1.length() > 0) {
                         for (int j = 0; j < ja1.length(); j++) {
                             JSONArray punto = ja1.getJSONArray(j);
                             LatLng lpunto = new LatLng(punto.getDouble(1), punto.getDouble(0));
-                            if (500.0F > Tools.getDistance(estoy.latitude, estoy.longitude, lpunto.latitude, lpunto.longitude)) {
+                            if (puntoCercanoEstoy == -1 && 500.0F > Tools.getDistance(estoy.latitude, estoy.longitude, lpunto.latitude, lpunto.longitude)) {
                                 puntoCercanoEstoy = j;
-                                break;
-                            }
-                            if (500.0F > Tools.getDistance(voy.latitude, voy.longitude, lpunto.latitude, lpunto.longitude)) {
+                            } else if (puntoCercanoEstoy != -1 && 500.0F > Tools.getDistance(voy.latitude, voy.longitude, lpunto.latitude, lpunto.longitude)) {
                                 puntoCercanoVoy = j;
+                                break;
                             }
                         }
                     }
 
-                    if (puntoCercanoEstoy != 0 && puntoCercanoVoy != 0) {
+                    if (puntoCercanoEstoy != -1 && puntoCercanoVoy != -1) {
                         rutasCercanas.put(Constants.routes[i], ja1);
                     }
                 }

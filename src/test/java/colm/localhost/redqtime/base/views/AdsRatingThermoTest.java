@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +35,14 @@ import com.hsalf.smilerating.SmileRating;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,7 +61,9 @@ public class AdsRatingThermoTest {
     @Test
     public void adPagerShowsTheCardsAndTurns() {
         AppConfiguration.isAdPager = true;
-        SplashActivity activity = launch();
+        ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity activity = screen.get();
+        ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.cards);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -68,6 +74,11 @@ public class AdsRatingThermoTest {
         int first = pager.getCurrentItem();
         ShadowLooper.idleMainLooper(Constants.DURATION, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(first + 1, pager.getCurrentItem());
+
+        // Once the screen is gone, the pager stops turning.
+        Handler turns = ReflectionHelpers.getField(activity, "mHandler");
+        screen.pause().stop().destroy();
+        assertFalse(turns.hasCallbacks(activity.mRunnable));
     }
 
     @Test

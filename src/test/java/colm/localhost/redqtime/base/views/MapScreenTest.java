@@ -35,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 1, 2 and 15: the start, live buses on a route, leaving; and the rules they rest on.
@@ -134,6 +137,22 @@ public class MapScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.LyDetail).getVisibility());
         details.setChecked(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LyDetail).getVisibility());
+    }
+
+    @Test
+    public void loadingIndicatorClosesAfterItsOwnThirtySeconds() {
+        SplashActivity activity = launch();
+        // The indicator's animation loops: its frames follow the clock, not run ahead of it.
+        ShadowChoreographer.setPaused(true);
+        activity.muestraIndicador(false, true, true);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        // Loading again within the thirty seconds: the first timeout no longer counts.
+        activity.muestraIndicador(false, true, true);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(activity.mProgressDialog.isShowing());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertFalse(activity.mProgressDialog.isShowing());
+        assertEquals(activity.getString(R.string.timeout_indicator), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

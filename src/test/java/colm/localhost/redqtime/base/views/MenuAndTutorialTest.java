@@ -3,10 +3,12 @@ package colm.localhost.redqtime.base.views;
 import static colm.localhost.redqtime.base.views.MapScreenRun.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
@@ -68,6 +70,11 @@ public class MenuAndTutorialTest {
         assertTrue(activity.getAssets().open("privacy_policy.html").read() > 0);
         policy.findViewById(R.id.ok_button).performClick();
         assertFalse(policy.isShowing());
+
+        // A screen created since (after a rotation, say) shows a dialog of its own.
+        SplashActivity rotated = launch();
+        rotated.onMenuItemClick(menu.findItem(R.id.policy));
+        assertSame(rotated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

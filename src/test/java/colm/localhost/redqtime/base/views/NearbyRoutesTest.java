@@ -144,12 +144,12 @@ public class NearbyRoutesTest {
     @Test
     public void routeCountsWithinFiveHundredMetresOutwardThenReturn() throws Exception {
         SplashActivity activity = launch();
-        // Destination met before the start along the outward path: the outward line.
-        Map<String, JSONArray> found = search(activity, new LatLng(20.58806, -100.37), new LatLng(20.58806, -100.40));
+        // Start met before the destination along the outward path: the outward line.
+        Map<String, JSONArray> found = search(activity, new LatLng(20.58806, -100.40), new LatLng(20.58806, -100.37));
         assertEquals(-100.42, found.get("5 Centro").getJSONArray(0).getDouble(0), 1e-9);
         assertEquals(1, found.size());
-        // Start met first outward: the return line is tried and kept.
-        found = search(activity, new LatLng(20.58806, -100.40), new LatLng(20.58806, -100.37));
+        // Destination met first outward: the return line is tried and kept.
+        found = search(activity, new LatLng(20.58806, -100.37), new LatLng(20.58806, -100.40));
         assertEquals(-100.36, found.get("5 Centro").getJSONArray(0).getDouble(0), 1e-9);
         // A destination 600 m off every line: no route.
         found = search(activity, new LatLng(20.58806, -100.40), new LatLng(20.59346, -100.37));
