@@ -30,9 +30,8 @@ public class Print {
     }
 
     public static void e(String TAG, String msg, Context ctx, boolean logFireBase) {
-        // The string comparison is always false, so Logcat output depends only on
-        // BuildConfig.PRINT_LOG.
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        // Logcat output is on in development builds, or where BuildConfig.PRINT_LOG is set.
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.e(TAG, msg);
         }
         if (logFireBase) {
@@ -41,7 +40,7 @@ public class Print {
     }
 
     public static void e(String TAG, String msg, boolean logFireBase) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.e(TAG, msg);
         }
         if (logFireBase) {
@@ -50,13 +49,13 @@ public class Print {
     }
 
     public static void v(String TAG, String msg) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.v(TAG, msg);
         }
     }
 
     public static void d(String TAG, String msg) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.d(TAG, msg);
         }
     }
@@ -66,7 +65,7 @@ public class Print {
      * message, which may be null.
      */
     public static void printTrace(Throwable e, Context ctx, boolean logFireBase) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             e.printStackTrace();
         }
         if (logFireBase) {
@@ -79,7 +78,7 @@ public class Print {
     }
 
     public static void e(String TAG, String msg, Throwable tr, Context ctx, boolean logFireBase) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.e(TAG, msg, tr);
         }
         if (logFireBase) {
@@ -88,7 +87,7 @@ public class Print {
     }
 
     public static void e(String TAG, String msg, Throwable tr, boolean logFireBase) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.e(TAG, msg, tr);
         }
         if (logFireBase) {
@@ -97,7 +96,7 @@ public class Print {
     }
 
     public static void wtf(String TAG, String msg) {
-        if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+        if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
             Log.wtf(TAG, msg);
         }
     }

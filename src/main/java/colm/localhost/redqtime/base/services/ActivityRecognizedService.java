@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import colm.localhost.redqtime.BuildConfig;
 import colm.localhost.redqtime.base.commons.AppConfiguration;
 import colm.localhost.redqtime.base.commons.Print;
 import colm.localhost.redqtime.base.commons.Tools;
@@ -129,7 +130,7 @@ public class ActivityRecognizedService extends IntentService {
                         } else if (AppConfiguration.ESTADOS.SIN_ESTADO.getValue().equals(estado)) {
 
                             // Only notifies in development builds
-                            if ("productive".equals("development"))
+                            if (BuildConfig.FLAVOR.equals("development"))
                                 Tools.CreateNotification("Gracias","La app ha iniciado",this);
 
                             SharedPreferences.Editor editor = settings.edit();

@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity implements
                 mRunnable.run();
             } else {
                 AdRequest adRequest;
-                if ("productive".equals("development")) {
+                if (BuildConfig.FLAVOR.equals("development")) {
                     AdRequest.Builder adRequestB = new AdRequest.Builder();
                     for (String adsDevice : Constants.TEST_ADS_DEVICES) {
                         adRequestB.addTestDevice(adsDevice);

@@ -84,9 +84,9 @@ public class Retrofit {
                         linea = linea + line;
                         line = reader.readLine();
                     }
-                    // The first comparison is always false, so the notification depends only on
-                    // BuildConfig.PRINT_LOG.
-                    if ("productive".equals("development") || BuildConfig.PRINT_LOG) {
+                    // The notification is shown in development builds, or where
+                    // BuildConfig.PRINT_LOG is set.
+                    if (BuildConfig.FLAVOR.equals("development") || BuildConfig.PRINT_LOG) {
                         Tools.CreateNotification("Felicidades", "Ha terminado tu viaje (" + requestSendStop.getRuta() + ", " + requestSendStop.getImei() + ") " + linea.replace("\n", ""), c);
                     }
                     Print.e(TAG, linea, c, true);
