@@ -5,8 +5,8 @@ package colm.localhost.redqtime.base.views;
  */
 public interface MapActions {
 
-    void addMarker(double lat, double lng, String streetName);
-    void showIndicator(boolean cancelable);
+    void addMarker(double latitude, double longitude, String message);
+    void showIndicator(boolean loadRoutes);
     /**
      * checkRoute has the same meaning as in BaseActivity.ocultaIndicador.
      */
@@ -14,7 +14,7 @@ public interface MapActions {
     /**
      * message is a string resource id.
      */
-    void toast(boolean isError, int message);
+    void toast(boolean longTime, int message);
     void checkIfShouldShowThermoAlert();
     void resetMarkers();
 }
