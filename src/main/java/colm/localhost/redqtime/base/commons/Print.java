@@ -1,7 +1,6 @@
 package colm.localhost.redqtime.base.commons;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 
 import colm.localhost.redqtime.BuildConfig;
@@ -15,11 +14,9 @@ public class Print {
 
     /**
      * Sends a custom Answers event named after the tag, with the message under attribute "valor";
-     * the Bundle and context are built or passed but not used.
+     * the context is passed but not used.
      */
     private static void logEvent(String name, String value, Context ctx) {
-        Bundle bundle = new Bundle();
-        bundle.putString(name, value);
         try {
             if (Answers.getInstance() != null) {
                 Answers.getInstance().logCustom(new CustomEvent(name).putCustomAttribute("valor", value));

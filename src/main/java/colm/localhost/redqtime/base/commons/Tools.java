@@ -65,11 +65,8 @@ public class Tools {
 				    Context.MODE_PRIVATE);
 			
 			Map<String, ?> allEntries = shpreferences.getAll();
-			// Unchecked cast; only the keys are read, so non-string values stored in
-			// "preferencias" do not break the loop.
-			Map<String, String> temp =(Map<String, String>) allEntries;
 			
-			guardadas = new String[temp.size()];
+			guardadas = new String[allEntries.size()];
 			int index = 0;
 			for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
 			    guardadas[index] = entry.getKey();
@@ -261,7 +258,7 @@ public class Tools {
 		// nothing.
 		if(v==null) v = new View(act);
 
-		if( ( imm ) != null )
+		if( imm != null )
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 

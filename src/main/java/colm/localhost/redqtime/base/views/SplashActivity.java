@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity implements
             case R.id.compartir:
                 Tools.shareApp(this);
                 break;
-            case colm.localhost.redqtime.R.id.tutorial:
+            case R.id.tutorial:
                 SharedPreferences tutorialPrefs = getSharedPreferences("tutorial", MODE_PRIVATE);
                 tutorialPrefs.edit().putBoolean("firstTime", false).apply();
                 t = null;
@@ -644,9 +644,9 @@ public class SplashActivity extends BaseActivity implements
             // empty or the placeholder "Rutas", the route received in the launch extras; then only
             // its first word. The IDA and REGRESO fields are read by reflection, and if either is
             // missing its recorrido stays null and that direction is not drawn.
-            Field ida = new Constants().getClass().getField("RUTA_IDA_"+ruta);
+            Field ida = Constants.class.getField("RUTA_IDA_"+ruta);
             recorridoIda = ida.get(0).toString();
-            Field regreso = new Constants().getClass().getField("RUTA_REGRESO_"+ruta);
+            Field regreso = Constants.class.getField("RUTA_REGRESO_"+ruta);
             recorridoRegreso = regreso.get(0).toString();
         } catch (Exception ignore){}
 
@@ -810,7 +810,7 @@ public class SplashActivity extends BaseActivity implements
                 // Route data is looked up by reflection as a static field named RUTA_IDA_ followed
                 // by the text of the route entry before its first space, for example "RUTA_IDA_5"
                 // for "5 Centro".
-                Field ida = new Constants().getClass().getField("RUTA_IDA_" + Constants.routes[i].split(" ")[0]);
+                Field ida = Constants.class.getField("RUTA_IDA_" + Constants.routes[i].split(" ")[0]);
                 JSONArray ja = new JSONArray(ida.get(0).toString());
                 int puntoCercanoEstoy = -1;
                 int puntoCercanoVoy = -1;
@@ -837,7 +837,7 @@ public class SplashActivity extends BaseActivity implements
                 if (puntoCercanoEstoy != -1 && puntoCercanoVoy != -1) {
                     rutasCercanas.put(Constants.routes[i], ja);
                 } else {
-                    Field regreso = new Constants().getClass().getField("RUTA_REGRESO_" + Constants.routes[i].split(" ")[0]);
+                    Field regreso = Constants.class.getField("RUTA_REGRESO_" + Constants.routes[i].split(" ")[0]);
                     JSONArray ja1 = new JSONArray(regreso.get(0).toString());
                     puntoCercanoEstoy = -1;
                     puntoCercanoVoy = -1;
