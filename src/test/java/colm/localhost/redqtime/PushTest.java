@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11 (push) and the parsing of the push message. */
+/** Push messages and their parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -46,7 +46,7 @@ public class PushTest {
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Job 11: a push becomes a notification; tapping it opens the map on its route's buses. */
+    /** A push becomes a notification; tapping it opens the map on its route's buses. */
     @Test
     public void pushOpensItsRouteOnTheMap() throws Exception {
         Map<String, Object> point = new HashMap<>();

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import backend.BackendStandIn;
 
-/** Jobs 8 (remote flags) and 10 (token registration), and the rules they rest on. */
+/** Remote flags and token registration, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFlagsAndTokenTest {
 
@@ -40,7 +40,7 @@ public class RemoteFlagsAndTokenTest {
         Device.reset();
     }
 
-    /** Job 8: at start, variables and variables2 are copied into the flags preferences. */
+    /** At start, variables and variables2 are copied into the flags preferences. */
     @Test
     public void startCopiesRemoteFlags() throws Exception {
         db.getReference("variables/expectedUsers").setValue(40L);
@@ -53,7 +53,7 @@ public class RemoteFlagsAndTokenTest {
         Device.awaitPosts(1); // the start's token post, so it cannot reach the next test
     }
 
-    /** Rule of job 8: a text or a fraction in either node is left out. */
+    /** A text or a fraction in either node is left out. */
     @Test
     public void remoteFlagsOfOtherTypesAreIgnored() {
         db.getReference("variables/name").setValue("x");
@@ -64,7 +64,7 @@ public class RemoteFlagsAndTokenTest {
         assertTrue(app.getSharedPreferences("flags", 0).getAll().isEmpty());
     }
 
-    /** Job 10: a start with a new token saves it and posts it with the install id. */
+    /** A start with a new token saves it and posts it with the install id. */
     @Test
     public void startRegistersNewToken() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -76,7 +76,7 @@ public class RemoteFlagsAndTokenTest {
         assertEquals(token(), app.getSharedPreferences("estados", 0).getString("token", null));
     }
 
-    /** Rule of job 10: a start with the token already sent posts nothing; a refresh posts it. */
+    /** A start with the token already sent posts nothing; a refresh posts it. */
     @Test
     public void tokenIsPostedOnlyWhenNewOrRefreshed() throws Exception {
         app.getSharedPreferences("estados", 0).edit().putString("token", token()).commit();

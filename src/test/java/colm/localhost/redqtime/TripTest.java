@@ -54,7 +54,7 @@ import java.util.List;
 
 import backend.BackendStandIn;
 
-/** Jobs 12 (trip detection), 13 (trip question), 14 (position sharing) and their rules. */
+/** Trip detection, the trip question, position sharing and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
@@ -75,7 +75,7 @@ public class TripTest {
         estados.edit().putString("token", FirebaseInstanceId.getInstance().getToken()).commit();
     }
 
-    /** Job 12: once tracking connects, a vehicle update with no state raises the question. */
+    /** Once tracking connects, a vehicle update with no state raises the question. */
     @Test
     public void vehicleUpdateRaisesTripQuestion() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -100,7 +100,7 @@ public class TripTest {
         assertNull(shadowOf(manager).getNotification(1));
     }
 
-    /** Rule of job 12: no question when unsure (below 75), already on a route, or offline. */
+    /** No question when unsure (below 75), already on a route, or offline. */
     @Test
     public void vehicleUpdateWithoutQuestion() {
         deliver(DetectedActivity.IN_VEHICLE, 74);
@@ -117,7 +117,7 @@ public class TripTest {
         assertNotNull(shadowOf(manager).getNotification(1));
     }
 
-    /** Rule of job 12: sure walking with no state or in a private vehicle is CAMINANDO, no route. */
+    /** Sure walking with no state or in a private vehicle is CAMINANDO, no route. */
     @Test
     public void walkingSetsWalkingState() {
         deliver(DetectedActivity.WALKING, 74);
@@ -131,7 +131,7 @@ public class TripTest {
         assertEquals("", estados.getString("RUTA", null));
     }
 
-    /** Rule of job 12: walking while on a route ends the trip and stops sharing the position. */
+    /** Walking while on a route ends the trip and stops sharing the position. */
     @Test
     public void walkingOnRouteEndsTrip() throws Exception {
         estados.edit().putString("ESTADO", EN_RUTA).putString("RUTA", "12").commit();
@@ -146,7 +146,7 @@ public class TripTest {
         assertEquals(GPSTracker.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Job 13: from the notification, Sí, a route from the list and OK: on route, tracked, pushed. */
+    /** From the notification, Sí, a route from the list and OK: on route, tracked, pushed. */
     @Test
     public void pickingRouteStartsTrip() throws Exception {
         app.getSharedPreferences("flags", 0).edit().putBoolean("sendNotification", true).commit();
@@ -174,7 +174,7 @@ public class TripTest {
     }
 
     /**
-     * Rule of job 13: a listed route that is not a known one (a saved route since dropped: the
+     * A listed route that is not a known one (a saved route since dropped: the
      * only way the list offers one) is refused with "Ruta incorrecta"; No: a private vehicle.
      */
     @Test
@@ -196,7 +196,7 @@ public class TripTest {
         assertTrue(q.isFinishing());
     }
 
-    /** Job 14: a fix while tracking is posted with the route and shows on that route's map. */
+    /** A fix while tracking is posted with the route and shows on that route's map. */
     @Test
     public void positionFixIsSharedOnItsRoute() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 6, 7 and 9: the ad pager, the rating prompt and the thermo alert.
+ * The ad pager, the rating prompt and the thermo alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRatingThermoTest {

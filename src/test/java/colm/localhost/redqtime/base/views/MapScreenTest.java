@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 1, 2 and 15: the start, live buses on a route, leaving; and the rules they rest on.
+ * The start, live buses on a route, leaving; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 and 5: the share button's menu and the first-run tutorial.
+ * The share button's menu and the first-run tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndTutorialTest {

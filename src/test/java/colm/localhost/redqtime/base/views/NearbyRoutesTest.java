@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 /**
- * Job 3: routes passing near two points, and the 500 m rule it rests on.
+ * Routes passing near two points, and the 500 m rule it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyRoutesTest {
