@@ -67,7 +67,7 @@ public class PushTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         // The token counts as sent, so the start makes no post that could outlive this test.
-        app.getSharedPreferences("estados", 0).edit()
+        app.getSharedPreferences("estados", Context.MODE_PRIVATE).edit()
                 .putString("token", FirebaseInstanceId.getInstance().getToken()).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import colm.localhost.redqtime.base.commons.Tools;
@@ -47,7 +48,7 @@ public class RemoteFlagsAndTokenTest {
         db.getReference("variables2/sendNotification").setValue(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        SharedPreferences flags = app.getSharedPreferences("flags", 0);
+        SharedPreferences flags = app.getSharedPreferences("flags", Context.MODE_PRIVATE);
         assertEquals(40L, flags.getLong("expectedUsers", 0));
         assertTrue(flags.getBoolean("sendNotification", false));
         Device.awaitPosts(1); // the start's token post, so it cannot reach the next test
@@ -61,7 +62,7 @@ public class RemoteFlagsAndTokenTest {
         FireBaseDataBase.getVariablesFromServer(app);
         FireBaseDataBase.getVariablesFromServerAuxTemp(app);
         ShadowLooper.idleMainLooper();
-        assertTrue(app.getSharedPreferences("flags", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("flags", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     /** A start with a new token saves it and posts it with the install id. */
@@ -73,13 +74,13 @@ public class RemoteFlagsAndTokenTest {
         assertEquals(1, posts.size());
         assertEquals("/setToken.php", posts.get(0).path);
         assertEquals(tokenFields(), posts.get(0).fields);
-        assertEquals(token(), app.getSharedPreferences("estados", 0).getString("token", null));
+        assertEquals(token(), app.getSharedPreferences("estados", Context.MODE_PRIVATE).getString("token", null));
     }
 
     /** A start with the token already sent posts nothing; a refresh posts it. */
     @Test
     public void tokenIsPostedOnlyWhenNewOrRefreshed() throws Exception {
-        app.getSharedPreferences("estados", 0).edit().putString("token", token()).commit();
+        app.getSharedPreferences("estados", Context.MODE_PRIVATE).edit().putString("token", token()).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         Device.awaitPosts(1);

@@ -70,7 +70,7 @@ public class TripTest {
     public void setUp() {
         Device.reset();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        estados = app.getSharedPreferences("estados", 0);
+        estados = app.getSharedPreferences("estados", Context.MODE_PRIVATE);
         // The token counts as sent, so starting SplashActivity posts nothing here.
         estados.edit().putString("token", FirebaseInstanceId.getInstance().getToken()).commit();
     }
@@ -149,7 +149,7 @@ public class TripTest {
     /** From the notification, Sí, a route from the list and OK: on route, tracked, pushed. */
     @Test
     public void pickingRouteStartsTrip() throws Exception {
-        app.getSharedPreferences("flags", 0).edit().putBoolean("sendNotification", true).commit();
+        app.getSharedPreferences("flags", Context.MODE_PRIVATE).edit().putBoolean("sendNotification", true).commit();
         new CustomNotificationManager().startNotification(app, "UrbanBusTime", "¿Estás en un trasporte público?");
         shadowOf(manager).getNotification(1).contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class TripTest {
 
         assertEquals(EN_RUTA, estados.getString("ESTADO", null));
         assertEquals("12", estados.getString("RUTA", null));
-        assertTrue(app.getSharedPreferences("preferencias", 0).contains("12 Norte - Sur"));
+        assertTrue(app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).contains("12 Norte - Sur"));
         assertEquals(GPSTracker.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         List<BackendStandIn.Post> posts = BackendStandIn.posts();
         assertEquals(1, posts.size());
@@ -179,7 +179,7 @@ public class TripTest {
      */
     @Test
     public void questionRefusesUnknownRouteAndTakesNo() {
-        app.getSharedPreferences("preferencias", 0).edit().putString("7 Antigua", " - Guardada").commit();
+        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putString("7 Antigua", " - Guardada").commit();
         QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
         q.findViewById(R.id.yes).performClick();
         ((ListView) q.findViewById(R.id.lsrutas)).performItemClick(null, 0, 0);

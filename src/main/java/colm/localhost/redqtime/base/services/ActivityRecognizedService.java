@@ -57,7 +57,7 @@ public class ActivityRecognizedService extends IntentService {
                         String estado = "";
 
 
-                        SharedPreferences settings = getSharedPreferences("estados", 0);
+                        SharedPreferences settings = getSharedPreferences("estados", MODE_PRIVATE);
                         estado = settings.getString("ESTADO", AppConfiguration.ESTADOS.SIN_ESTADO.getValue());
 
                         // This break leaves only the switch, not the loop, so later activities in
@@ -105,7 +105,7 @@ public class ActivityRecognizedService extends IntentService {
                         String ruta = "";
 
 
-                        SharedPreferences settings = getSharedPreferences("estados", 0);
+                        SharedPreferences settings = getSharedPreferences("estados", MODE_PRIVATE);
                         estado = settings.getString("ESTADO", AppConfiguration.ESTADOS.SIN_ESTADO.getValue());
                         ruta = settings.getString("RUTA", "");
 

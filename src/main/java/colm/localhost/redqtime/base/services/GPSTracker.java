@@ -30,7 +30,7 @@ public class GPSTracker extends Service {
     private final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            SharedPreferences settings = getSharedPreferences("estados", 0);
+            SharedPreferences settings = getSharedPreferences("estados", MODE_PRIVATE);
             String ruta = settings.getString("RUTA", "");
             new Retrofit().sendata(new RequestSendPosition(location.getLatitude(), location.getLongitude(),
                     ruta, Tools.getImei(GPSTracker.this)), GPSTracker.this, 0);

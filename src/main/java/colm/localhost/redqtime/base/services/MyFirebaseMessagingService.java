@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int iconId;
         // Both branches start with the round launcher icon; from API 21 on, a colour and large
         // icon are set and the plain launcher icon is returned.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             iconId = R.mipmap.ic_launcher_round;
         } else {
             iconId = R.mipmap.ic_launcher_round;

@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity{
                 }
 
 
-                SharedPreferences settings = getSharedPreferences("estados", 0);
+                SharedPreferences settings = getSharedPreferences("estados", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The "rating" flag is stored in the same "estados" preferences used by the
                 // activity service.
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity{
 
             }
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 ((SplashActivity) this).setMyLocation();
             }

@@ -311,7 +311,7 @@ public class SplashActivity extends BaseActivity implements
      * una ves obtenido insertamos o actualizamos usuario en el server.
      */
     private void iniciaFirebase() {
-        SharedPreferences settings = getSharedPreferences("estados", 0);
+        SharedPreferences settings = getSharedPreferences("estados", MODE_PRIVATE);
         String OldToken = settings.getString("token", "");
         String imei = Tools.getImei(this);
         String token;
@@ -371,7 +371,7 @@ public class SplashActivity extends BaseActivity implements
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences setting = getSharedPreferences("estados", 0);
+                SharedPreferences setting = getSharedPreferences("estados", MODE_PRIVATE);
                 String res = setting.getString("rating", "");
                 if ("".equals(res)) {
                     Handler handle = new Handler(getMainLooper());
@@ -565,7 +565,7 @@ public class SplashActivity extends BaseActivity implements
         CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(20.58806, -100.38806), 10);
         mMap.animateCamera(yourLocation);
         /*En API menores a 23 el permiso de localizacion se concede al instalar, asi que se activa la ubicacion directamente. */
-        if (Build.VERSION.SDK_INT < 23 && mMap != null && !mMap.isMyLocationEnabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mMap != null && !mMap.isMyLocationEnabled()) {
             setMyLocation();
         }
     }
@@ -729,7 +729,7 @@ public class SplashActivity extends BaseActivity implements
     }
 
     @Override public void checkIfShouldShowThermoAlert() {
-        SharedPreferences settings = getSharedPreferences("flags", 0);
+        SharedPreferences settings = getSharedPreferences("flags", MODE_PRIVATE);
         long expectedUsers = settings.getLong("expectedUsers", 0);
         long actualUsers = settings.getLong("actualUsers", 0);
 

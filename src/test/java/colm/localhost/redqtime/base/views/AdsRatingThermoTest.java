@@ -138,7 +138,7 @@ public class AdsRatingThermoTest {
     }
 
     private static SplashActivity activityWithFlags(long expected, long actual) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("flags", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("flags", Context.MODE_PRIVATE).edit()
                 .putLong("expectedUsers", expected).putLong("actualUsers", actual).commit();
         return launch();
     }

@@ -103,7 +103,7 @@ public class FireBaseDataBase {
                         for (DataSnapshot dataSnapshotInside : dataSnapshot.getChildren()) {
                             // Keys under "variables" overwrite same-named flags; values that are
                             // neither Long nor Boolean (e.g. strings or doubles) are ignored.
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("flags", 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("flags", Context.MODE_PRIVATE);
                             if (dataSnapshotInside.getValue() != null && dataSnapshotInside.getValue() instanceof Long) {
                                 sharedPreferences.edit().putLong(dataSnapshotInside.getKey(), (Long) dataSnapshotInside.getValue()).apply();
                             } else if (dataSnapshotInside.getValue() != null && dataSnapshotInside.getValue() instanceof Boolean) {
@@ -135,7 +135,7 @@ public class FireBaseDataBase {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null && dataSnapshot.hasChildren()) {
                         for (DataSnapshot dataSnapshotInside : dataSnapshot.getChildren()) {
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("flags", 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("flags", Context.MODE_PRIVATE);
                             if (dataSnapshotInside.getValue() != null && dataSnapshotInside.getValue() instanceof Long) {
                                 sharedPreferences.edit().putLong(dataSnapshotInside.getKey(), (Long) dataSnapshotInside.getValue()).apply();
                             } else if (dataSnapshotInside.getValue() != null && dataSnapshotInside.getValue() instanceof Boolean) {
