@@ -110,13 +110,13 @@ public class Tools {
 		MobileAds.initialize(context, context.getString(R.string.app_ads));
 	}
 
-	public static void CreateNotification(String zone, String temp, Context c){
-		CreateNotification(zone,temp,c,0);
+	public static void CreateNotification(String title, String text, Context c){
+		CreateNotification(title,text,c,0);
 	}
 
 	// Calls with the same id replace the earlier notification instead of stacking; the
 	// two-argument overload always uses 0.
-	public static void CreateNotification(String zone, String temp, Context c, int id){
+	public static void CreateNotification(String title, String text, Context c, int id){
 
 		NotificationManager mNotifyMgr =
 				(NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,8 +129,8 @@ public class Tools {
 		mBuilder.setTicker(c.getString(R.string.app_name));
 		// A when of 0 keeps the notification from showing a current timestamp.
 		mBuilder.setWhen(0);
-		mBuilder.setContentTitle(zone);
-		mBuilder.setContentText(temp);
+		mBuilder.setContentTitle(title);
+		mBuilder.setContentText(text);
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(c.getResources(),R.drawable.ic_directions_bus));
 		mBuilder.setAutoCancel(false);
 		mBuilder.setSound(soundUri);
